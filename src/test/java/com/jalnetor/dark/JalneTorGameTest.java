@@ -156,26 +156,18 @@ public class JalneTorGameTest {
 	@Test
 	public void stageBoundariesChooseWhatATapSpawns() throws Exception {
 		int[] xy = {80, 60, 240, 60, 400, 60, 560, 60, 80, 180, 240, 180, 400, 180, 560, 180, 80, 300, 240, 300};
+		// Two taps from each boundary, with what the Random gives there: 5 takes a MovingEye up to 500, 6 an Eye;
+		// from 667 to 999, 6 takes a SiblingEye and 0 a MovingEye.
+		int[] boundaries = {333, 500, 666, 999, 1313};
+		int[] picks = {5, 6, 6, 0, 0};
 		int[] counterAndSounds = onRenderThread(() -> {
 			int sounds = soundsPlayed();
-			pick = 5;
-			game.bgmCounter = 333;
-			tap(0, xy[0], xy[1]);
-			tap(0, xy[2], xy[3]);
-			pick = 6;
-			game.bgmCounter = 500;
-			tap(0, xy[4], xy[5]);
-			tap(0, xy[6], xy[7]);
-			game.bgmCounter = 666;
-			tap(0, xy[8], xy[9]);
-			tap(0, xy[10], xy[11]);
-			pick = 0;
-			game.bgmCounter = 999;
-			tap(0, xy[12], xy[13]);
-			tap(0, xy[14], xy[15]);
-			game.bgmCounter = 1313;
-			tap(0, xy[16], xy[17]);
-			tap(0, xy[18], xy[19]);
+			for (int i = 0; i < boundaries.length; i++) {
+				pick = picks[i];
+				game.bgmCounter = boundaries[i];
+				tap(0, xy[4 * i], xy[4 * i + 1]);
+				tap(0, xy[4 * i + 2], xy[4 * i + 3]);
+			}
 			return new int[] {game.bgmCounter, soundsPlayed() - sounds};
 		});
 		// Each of the three SiblingEyes blinks.
