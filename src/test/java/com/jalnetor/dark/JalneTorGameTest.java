@@ -94,6 +94,15 @@ public class JalneTorGameTest {
 		Gdx.input.getInputProcessor().touchUp(x, y, pointer, Input.Buttons.LEFT);
 	}
 
+	// Sets the counter and puts a pointer down, giving the sounds played so far.
+	static int pressFrom(int counter, int pointer, int x, int y) throws Exception {
+		return onRenderThread(() -> {
+			game.bgmCounter = counter;
+			down(pointer, x, y);
+			return soundsPlayed();
+		});
+	}
+
 	static void tap(int pointer, int x, int y) {
 		down(pointer, x, y);
 		up(pointer, x, y);
@@ -206,11 +215,7 @@ public class JalneTorGameTest {
 
 	@Test
 	public void pressOfHalfASecondShowsAMouth() throws Exception {
-		int sounds = onRenderThread(() -> {
-			game.bgmCounter = 665;
-			down(0, 320, 240);
-			return soundsPlayed();
-		});
+		int sounds = pressFrom(665, 0, 320, 240);
 		Thread.sleep(600);
 		// Inside the 520x436 mouth near two corners, then just outside it.
 		int[] seen = onRenderThread(() -> {
@@ -226,11 +231,7 @@ public class JalneTorGameTest {
 
 	@Test
 	public void holdOfThreeSecondsSpawnsNothing() throws Exception {
-		onRenderThread(() -> {
-			game.bgmCounter = 0;
-			down(0, 320, 240);
-			return null;
-		});
+		pressFrom(0, 0, 320, 240);
 		Thread.sleep(3200);
 		int[] seen = onRenderThread(() -> {
 			up(0, 320, 240);
@@ -295,11 +296,7 @@ public class JalneTorGameTest {
 
 	@Test
 	public void fingersAreTrackedApartAndPointerFiveIgnored() throws Exception {
-		onRenderThread(() -> {
-			game.bgmCounter = 0;
-			down(3, 320, 240);
-			return null;
-		});
+		pressFrom(0, 3, 320, 240);
 		Thread.sleep(700);
 		// Pointer 4 taps while pointer 3 is held: an Eye at its own point, not a Mouth.
 		int[] seen = onRenderThread(() -> {
