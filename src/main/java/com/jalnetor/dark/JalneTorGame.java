@@ -150,6 +150,13 @@ public class JalneTorGame extends ApplicationAdapter implements ApplicationListe
 		batch.dispose();
 		bgm01.dispose();
 		blink01.dispose();
+		for (Sound sound : new Sound[] {bgm02, bgm03, bgm04, blink02, blink03, blink04, blink05, blink06, blink07, blink08, noise}) {
+			sound.dispose();
+		}
+		for (TextureRegion region : new TextureRegion[] {texture1, texture2, texture3, texture4, texture5, texture6, texture7, texture8, texture9, texture10, texture11, texture12, texture13,
+				eyeLeft01, eyeLeft02, eyeLeft03, eyeCenter, eyeRight01, eyeRight02, mouth1, mouth2, mouth3, mouth4, mouth5, mouth6, mouth7, mouth8, mouth9}) {
+			region.getTexture().dispose();
+		}
 	}
 
 	@Override

@@ -5,7 +5,9 @@ import com.badlogic.gdx.Input;
 import com.badlogic.gdx.backends.lwjgl.LwjglApplication;
 import com.badlogic.gdx.backends.lwjgl.LwjglApplicationConfiguration;
 import com.badlogic.gdx.backends.lwjgl.audio.OpenALAudio;
+import com.badlogic.gdx.backends.lwjgl.audio.OpenALSound;
 import com.badlogic.gdx.graphics.Pixmap;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.utils.ScreenUtils;
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -13,6 +15,8 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Random;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CountDownLatch;
@@ -53,11 +57,24 @@ public class JalneTorGameTest {
 		new LwjglApplication(game, config);
 	}
 
-	// Quit: closing the window ends the loop, and the backend calls dispose().
+	// Quit: closing the window ends the loop, and the backend calls dispose(), which frees each sound's
+	// buffer and each image's texture.
 	@AfterClass
 	public static void quit() throws Exception {
 		Gdx.app.exit();
 		assertTrue(disposed.await(10, TimeUnit.SECONDS));
+		Field buffer = OpenALSound.class.getDeclaredField("bufferID");
+		buffer.setAccessible(true);
+		List<String> stillLoaded = new ArrayList<String>();
+		for (Field field : JalneTorGame.class.getDeclaredFields()) {
+			field.setAccessible(true);
+			Object value = field.get(game);
+			if (value instanceof OpenALSound && buffer.getInt(value) != -1
+					|| value instanceof TextureRegion && ((TextureRegion) value).getTexture().getTextureObjectHandle() != 0) {
+				stillLoaded.add(field.getName());
+			}
+		}
+		assertEquals(new ArrayList<String>(), stillLoaded);
 	}
 
 	// Each test starts on a black screen, once what earlier tests spawned has gone.
