@@ -278,8 +278,7 @@ public class JalneTorGame extends ApplicationAdapter implements ApplicationListe
 	//まばたきの音再生用メソッド
 	public void blink() {
 		// nextInt(8) gives 0–7, one case for each blink sound.
-		int i = r.nextInt(8);
-		switch (i) {
+		switch (r.nextInt(8)) {
 			case 0:
 				blink01.play(1);
 				break;
